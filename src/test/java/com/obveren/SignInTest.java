@@ -94,9 +94,11 @@ public class SignInTest {
         assertTrue(userID.matches("[0-9]+"));
 
         Utils.loggedOut(register);
+        ShadowToast.reset();
         LoginActivity login = logIn(name, "secret");
         await(login::isFinishing);
         next(login, VipPromotionActivity.class);
+        assertEquals(string(R.string.generalUsernameSet), ShadowToast.getTextOfLatestToast());
         assertEquals(name, LoginActivity.username);
         assertEquals(userID, LoginActivity.userID);
 
