@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -32,7 +31,7 @@ public class SignInApi {
     record Account(String username, String password, String email, int userID) {}
 
     private static final Map<String, Account> accounts = new HashMap<>();
-    private static final AtomicInteger lastUserID = new AtomicInteger(1000);
+    private static int lastUserID = 1000;
 
     public static void main(String[] args) throws Exception {
         char[] password = "changeit".toCharArray();
@@ -71,7 +70,7 @@ public class SignInApi {
         if (!username.matches("[A-Za-z0-9]+")) return error(6, false, "The username is not letters and digits.");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(7, false, "The email is not valid.");
         if (accounts.containsKey(username)) return error(4, true, "The username " + username + " is already taken.");
-        Account account = new Account(username, password, email, lastUserID.incrementAndGet());
+        Account account = new Account(username, password, email, ++lastUserID);
         accounts.put(username, account);
         return success(account);
     }
