@@ -104,13 +104,12 @@ public class HelpActivity extends SherlockActivity {
 					startActivity(settings);
 					break;
 				case 6:
-					// Help is this screen, so only the drawer is closed. finish() below still
-					// runs, so choosing Help also ends this activity.
+					// Help is this screen, so only the drawer is closed and this activity stays.
 					navDraw.closeDrawer(navList);
-					break;
+					return;
 				}
-				// Runs for every tapped position, so this activity ends after any drawer
-				// selection.
+				// Runs for every other position, so this activity ends once another screen is
+				// started.
 				finish();
 			}
         });
