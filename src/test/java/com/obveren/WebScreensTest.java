@@ -82,9 +82,10 @@ public class WebScreensTest {
                 "https://account.gamenet.example/upgrades.php?app=1&userId=42", "https://account.gamenet.example/upgrades.php?app=1", "https://gamenet.example.evil/");
         checkWebScreen(6, R.id.webViewHelp, "https://data.gamenet.example/help.php?app=1",
                 "https://data.gamenet.example/help.php?app=1&userId=42", "https://data.gamenet.example/help.php?app=1", "https://gamenet.example.evil/");
-        // settings keeps to the one host, and gives the username on its login path alone
-        checkWebScreen(5, R.id.webViewSettings, "https://user.gamenet.example?userId=alice",
-                "https://user.gamenet.example/login/?userId=alice", "https://user.gamenet.example/login/", "https://account.gamenet.example/login/");
+        // settings keeps to the one host, and gives the username, encoded, on its login path alone
+        LoginActivity.username = "Tom & Jerry";
+        checkWebScreen(5, R.id.webViewSettings, "https://user.gamenet.example?userId=Tom%20%26%20Jerry",
+                "https://user.gamenet.example/login/?userId=Tom%20%26%20Jerry", "https://user.gamenet.example/login/", "https://account.gamenet.example/login/");
     }
 
     /** Lets the drawer's slide run to its end, as the frames that draw it would. */
@@ -121,7 +122,7 @@ public class WebScreensTest {
 
             screen = open(screenRow);
             DrawerLayout layout = (DrawerLayout) screen.findViewById(R.id.navDraw);
-            View list = screen.findViewById(R.id.listViewDrawer);
+            ListView list = (ListView) screen.findViewById(R.id.listViewDrawer);
             ActionMenuItem home = new ActionMenuItem(screen, 0, android.R.id.home, 0, 0, "home");
             screen.onOptionsItemSelected(home);
             settle(layout);
@@ -129,6 +130,15 @@ public class WebScreensTest {
             screen.onOptionsItemSelected(home);
             settle(layout);
             assertFalse(layout.isDrawerOpen(list));
+            if (ROWS[screenRow] == HelpActivity.class) {
+                // help's own row closes the open drawer and keeps the screen
+                screen.onOptionsItemSelected(home);
+                settle(layout);
+                list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
+                settle(layout);
+                assertFalse(layout.isDrawerOpen(list));
+                assertFalse(screen.isFinishing());
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.obveren.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -180,11 +181,11 @@ public class SettingsActivity extends SherlockActivity {
                 if ( url.startsWith("https://user.gamenet.example/login/") ) {        
                     
                     // The endsWith check stops an endless reload, because the rewritten url comes
-                    // back here already ending in the username. For example, ".../login/" becomes
-                    // ".../login/?userId=" followed by the username, while a url that already has
-                    // "=" gets "&userId=".
-                    if ( !url.endsWith("userId=" + LoginActivity.username) )
-                        view.loadUrl(url + (url.contains("=") ? "&userId=" : "?userId=") + LoginActivity.username);
+                    // back here already ending in the encoded username. For example, ".../login/"
+                    // becomes ".../login/?userId=" followed by the encoded username, while a url
+                    // that already has "=" gets "&userId=".
+                    if ( !url.endsWith("userId=" + Uri.encode(LoginActivity.username)) )
+                        view.loadUrl(url + (url.contains("=") ? "&userId=" : "?userId=") + Uri.encode(LoginActivity.username));
                 }
                 
                 // This still runs for the original url, even after the rewritten load has been
@@ -209,7 +210,7 @@ public class SettingsActivity extends SherlockActivity {
         web.getSettings().setUseWideViewPort(true);
         
         //Load the page
-        web.loadUrl("https://user.gamenet.example?userId=" + LoginActivity.username);
+        web.loadUrl("https://user.gamenet.example?userId=" + Uri.encode(LoginActivity.username));
     
     }
     
