@@ -202,7 +202,12 @@ public class RegisterActivity extends SherlockActivity {
                       });
                       runOnUiThread(new Runnable() {
                         public void run() {
-                          alert.show();
+                          try {
+                            alert.show();
+                          } catch (WindowManager.BadTokenException bte) {
+                            bte.printStackTrace();
+                            Toast.makeText(context, R.string.registerErrorUnexcepted, Toast.LENGTH_SHORT).show();
+                          }
                         }
                       });
                     }
