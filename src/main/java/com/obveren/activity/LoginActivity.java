@@ -167,7 +167,12 @@ public class LoginActivity extends SherlockActivity {
                                   /* Do nothing */
                                 }
                               });
-                              alert.show();
+                              try {
+                                alert.show();
+                              } catch (WindowManager.BadTokenException bte) {
+                                bte.printStackTrace();
+                                Toast.makeText(context, R.string.loginErrorUnexcepted, Toast.LENGTH_SHORT).show();
+                              }
                             }
                           });
                         } else {
@@ -182,7 +187,12 @@ public class LoginActivity extends SherlockActivity {
                                   /* Do nothing */
                                 }
                               });
-                              alert.show();
+                              try {
+                                alert.show();
+                              } catch (WindowManager.BadTokenException bte) {
+                                bte.printStackTrace();
+                                Toast.makeText(context, R.string.loginErrorUnexcepted, Toast.LENGTH_SHORT).show();
+                              }
                             }
                           });
                         }
@@ -267,7 +277,12 @@ public class LoginActivity extends SherlockActivity {
                     });
                     runOnUiThread(new Runnable() {
                       public void run() {
-                        alert.show();
+                        try {
+                          alert.show();
+                        } catch (WindowManager.BadTokenException bte) {
+                          bte.printStackTrace();
+                          Toast.makeText(context, R.string.loginErrorUnexcepted, Toast.LENGTH_SHORT).show();
+                        }
                       }
                     });
                     e.printStackTrace();
