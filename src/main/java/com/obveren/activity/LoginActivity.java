@@ -98,14 +98,15 @@ public class LoginActivity extends SherlockActivity {
            Get the username and password from the EditText
            fields and then Base64 encode the password
           */
-          String username = textUsername.getText().toString();
+          String typedUsername = textUsername.getText().toString();
           // Base64.DEFAULT ends the output with a newline, so "abc" is sent as "YWJj\n". The empty
           // check below runs on this encoded value.
           final String password = Base64.encodeToString(textPassword.getText().toString().getBytes(), Base64.DEFAULT);
 
-          if (username.length() > 20) {
-            username.substring(0, 19);
+          if (typedUsername.length() > 20) {
+            typedUsername = typedUsername.substring(0, 19);
           }
+          final String username = typedUsername;
 
           /* Verify that username and password have been provided */
           /* Check if the username is alphanumeric */
