@@ -79,31 +79,31 @@ public class HelpActivity extends SherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Cases must match the Config positions and the list order above.
 				switch (position) {
-				case 0:
+				case Config.HOME:
 					Intent main = new Intent(context, MainActivity.class);
 					startActivity(main);
                     break;
-				case 1:
+				case Config.STATISTICS:
 					Intent stats = new Intent(context, StatisticsActivity.class);
 					startActivity(stats);
 					break;
-				case 2:
+				case Config.OPENSERVERS:
 					Intent servers = new Intent(context, ServersActivity.class);
 					startActivity(servers);
 					break;
-				case 3:
+				case Config.LEADERBOARD:
 					Intent leaderboards = new Intent(context, LeaderboardsActivity.class);
 					startActivity(leaderboards);
 					break;
-				case 4:
+				case Config.UPGRADES:
 					Intent upgrades = new Intent(context, UpgradesActivity.class);
 					startActivity(upgrades);
 					break;
-				case 5:
+				case Config.SETTINGS:
 					Intent settings = new Intent(context, SettingsActivity.class);
 					startActivity(settings);
 					break;
-				case 6:
+				case Config.HELP:
 					// Help is this screen, so only the drawer is closed and this activity stays.
 					navDraw.closeDrawer(navList);
 					return;

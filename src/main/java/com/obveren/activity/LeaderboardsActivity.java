@@ -81,33 +81,33 @@ public class LeaderboardsActivity extends SherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions follow the Config constants and the list order above.
 				switch (position) {
-				case 0:
+				case Config.HOME:
 					Intent main = new Intent(context, MainActivity.class);
 					startActivity(main);
                     break;
-				case 1:
+				case Config.STATISTICS:
 					Intent stats = new Intent(context, StatisticsActivity.class);
 					startActivity(stats); 
 					break;
-				case 2:
+				case Config.OPENSERVERS:
 					Intent servers = new Intent(context, ServersActivity.class);
 					startActivity(servers); 
 					break;
-				case 3:
+				case Config.LEADERBOARD:
 					// Choosing this same screen starts a new copy, and finish() below ends the
 					// current one.
 					Intent leaderboards = new Intent(context, LeaderboardsActivity.class);
 					startActivity(leaderboards);
 					break;
-				case 4:
+				case Config.UPGRADES:
 					Intent upgrades = new Intent(context, UpgradesActivity.class);
 					startActivity(upgrades);
 					break;
-				case 5:
+				case Config.SETTINGS:
 					Intent settings = new Intent(context, SettingsActivity.class);
 					startActivity(settings);
 					break;
-				case 6:
+				case Config.HELP:
 					Intent help = new Intent(context, HelpActivity.class);
 					startActivity(help);
 					break;

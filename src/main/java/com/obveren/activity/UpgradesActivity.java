@@ -94,41 +94,40 @@ public class UpgradesActivity extends SherlockActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 
-                // These positions are hard-coded and must match the Config indexes used to build
-                // the drawer lists above.
+                // The cases are the same Config indexes that build the drawer lists above.
                 switch (position) {
                 
-                    case 0:
+                    case Config.HOME:
                         Intent main = new Intent(context, MainActivity.class);
                         startActivity(main);
                         break;
                         
-                    case 1:
+                    case Config.STATISTICS:
                         Intent stats = new Intent(context, StatisticsActivity.class);
                         startActivity(stats);
                         break;
                         
-                    case 2:
+                    case Config.OPENSERVERS:
                         Intent servers = new Intent(context, ServersActivity.class);
                         startActivity(servers);
                         break;
                         
-                    case 3:
+                    case Config.LEADERBOARD:
                         Intent leaderboards = new Intent(context, LeaderboardsActivity.class);
                         startActivity(leaderboards);
                         break;
                         
-                    case 4:
+                    case Config.UPGRADES:
                         Intent upgrades = new Intent(context, UpgradesActivity.class);
                         startActivity(upgrades);
                         break;
                         
-                    case 5:
+                    case Config.SETTINGS:
                         Intent settings = new Intent(context, SettingsActivity.class);
                         startActivity(settings);
                         break;
                         
-                    case 6:
+                    case Config.HELP:
                         Intent help = new Intent(context, HelpActivity.class);
                         startActivity(help);
                         break;
