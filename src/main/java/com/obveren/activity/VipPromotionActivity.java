@@ -40,12 +40,12 @@ public class VipPromotionActivity extends SherlockActivity {
         ;
 
         // Get a random splash text
-        Integer actionIndex = new Random().nextInt(7);
+        Integer splashIndex = new Random().nextInt(7);
         final TextView textSplash = (TextView) findViewById(R.id.vip_promotion_activity_text_view);
         // nextInt(7) yields 0 to 6, so strings vip_promotion_activity_splash_0 through _6 must
         // exist under package com.obveren; a missing name makes getIdentifier return 0 and
         // getString throw.
-        textSplash.setText(getString(getResources().getIdentifier("vip_promotion_activity_splash_" + actionIndex, "string", "com.obveren")));
+        textSplash.setText(getString(getResources().getIdentifier("vip_promotion_activity_splash_" + splashIndex, "string", "com.obveren")));
 
         // Get accept button
         final Button btnAccept = (Button) findViewById(R.id.vip_promotion_activity_button_accept);
