@@ -194,8 +194,6 @@ public class SettingsActivity extends SherlockActivity {
             }
         });
         
-        System.out.println();
-        
         //Web View options...
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setAllowFileAccess(true);
