@@ -168,12 +168,7 @@ public class LoginActivity extends SherlockActivity {
                                   /* Do nothing */
                                 }
                               });
-                              try {
-                                alert.show();
-                              } catch (WindowManager.BadTokenException bte) {
-                                bte.printStackTrace();
-                                Toast.makeText(context, R.string.loginErrorUnexcepted, Toast.LENGTH_SHORT).show();
-                              }
+                              showOrToast(alert);
                             }
                           });
                         } else {
@@ -188,12 +183,7 @@ public class LoginActivity extends SherlockActivity {
                                   /* Do nothing */
                                 }
                               });
-                              try {
-                                alert.show();
-                              } catch (WindowManager.BadTokenException bte) {
-                                bte.printStackTrace();
-                                Toast.makeText(context, R.string.loginErrorUnexcepted, Toast.LENGTH_SHORT).show();
-                              }
+                              showOrToast(alert);
                             }
                           });
                         }
@@ -234,14 +224,7 @@ public class LoginActivity extends SherlockActivity {
                         }
                         runOnUiThread(new Runnable() {
                           public void run() {
-                            // If the activity's window is gone by the time the response arrives,
-                            // show() throws BadTokenException, and a toast is shown instead.
-                            try {
-                              alert.show();
-                            } catch (WindowManager.BadTokenException bte) {
-                              bte.printStackTrace();
-                              Toast.makeText(context, R.string.loginErrorUnexcepted, Toast.LENGTH_SHORT).show();
-                            }
+                            showOrToast(alert);
                           }
                         });
                       }
@@ -278,12 +261,7 @@ public class LoginActivity extends SherlockActivity {
                     });
                     runOnUiThread(new Runnable() {
                       public void run() {
-                        try {
-                          alert.show();
-                        } catch (WindowManager.BadTokenException bte) {
-                          bte.printStackTrace();
-                          Toast.makeText(context, R.string.loginErrorUnexcepted, Toast.LENGTH_SHORT).show();
-                        }
+                        showOrToast(alert);
                       }
                     });
                     e.printStackTrace();
@@ -317,6 +295,19 @@ public class LoginActivity extends SherlockActivity {
           }
         }
       });
+    }
+  }
+
+  /**
+   * Shows a dialog built for an answer from the worker thread. If the activity's window is gone by
+   * the time the answer arrives, show() throws BadTokenException, and a toast is shown instead.
+   */
+  private void showOrToast(AlertDialog.Builder alert) {
+    try {
+      alert.show();
+    } catch (WindowManager.BadTokenException bte) {
+      bte.printStackTrace();
+      Toast.makeText(context, R.string.loginErrorUnexcepted, Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -165,12 +165,7 @@ public class RegisterActivity extends SherlockActivity {
                         // gone and show() throws BadTokenException.
                         runOnUiThread(new Runnable() {
                           public void run() {
-                            try {
-                              alert.show();
-                            } catch (WindowManager.BadTokenException bte) {
-                              bte.printStackTrace();
-                              Toast.makeText(context, R.string.registerErrorUnexcepted, Toast.LENGTH_SHORT).show();
-                            }
+                            showOrToast(alert);
                           }
                         });
                       } else {
@@ -202,12 +197,7 @@ public class RegisterActivity extends SherlockActivity {
                       });
                       runOnUiThread(new Runnable() {
                         public void run() {
-                          try {
-                            alert.show();
-                          } catch (WindowManager.BadTokenException bte) {
-                            bte.printStackTrace();
-                            Toast.makeText(context, R.string.registerErrorUnexcepted, Toast.LENGTH_SHORT).show();
-                          }
+                          showOrToast(alert);
                         }
                       });
                     }
@@ -268,5 +258,18 @@ public class RegisterActivity extends SherlockActivity {
     final Intent login = new Intent(getApplicationContext(), LoginActivity.class);
     startActivity(login);
     finish();
+  }
+
+  /**
+   * Shows a dialog built on the worker thread, or a toast when the window is gone and show() throws
+   * BadTokenException.
+   */
+  private void showOrToast(AlertDialog.Builder alert) {
+    try {
+      alert.show();
+    } catch (WindowManager.BadTokenException bte) {
+      bte.printStackTrace();
+      Toast.makeText(context, R.string.registerErrorUnexcepted, Toast.LENGTH_SHORT).show();
+    }
   }
 }
